@@ -1,0 +1,35 @@
+package hone.online.security.extend;
+
+import hone.online.web.client.ClientInfo;
+import hone.online.web.client.ClientType;
+import hone.online.web.client.ClientUtils;
+
+import java.io.IOException;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.springframework.security.core.AuthenticationException;
+import org.springframework.security.web.authentication.ExceptionMappingAuthenticationFailureHandler;
+
+/**
+ * Logs every authentication failure, then lets the exception mapping choose the target URL.
+ */
+public class BaseAuthenticationFailureHandler extends ExceptionMappingAuthenticationFailureHandler {
+
+	@Override
+	public void onAuthenticationFailure(HttpServletRequest request, HttpServletResponse response, AuthenticationException exception) throws IOException, ServletException {
+		logger.error("error occurred.", exception);
+		// client 설정
+		ClientInfo clientInfo = ClientUtils.getClientInfo(request);
+		// Only default or unidentified clients get the exception as request attributes. They are
+		// readable only if the superclass forwards; a redirect drops them.
+		if(clientInfo == null || clientInfo.getClientType() == ClientType.DEFAULT) {
+			request.setAttribute("exception_cause", exception);
+			request.setAttribute("exception_message", exception.getMessage());
+		}
+		super.onAuthenticationFailure(request, response, exception);
+	}
+
+}

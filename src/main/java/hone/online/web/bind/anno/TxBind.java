@@ -1,0 +1,18 @@
+package hone.online.web.bind.anno;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Runtime retention keeps id and name readable by reflection on methods.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface TxBind {
+
+	String id();
+
+	String name() default "";
+}
