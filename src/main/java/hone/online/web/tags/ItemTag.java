@@ -46,10 +46,10 @@ public class ItemTag extends TemplateBasedRequestContextAwareTag {
     @SuppressWarnings("rawtypes")
     @Override
     protected int doBuildModelForEndTag(Map model) throws Exception {
-        // When text is set, SKIP_PAGE stops evaluation of the rest of the page. Display reaches
-        // the end model only when text is empty.
+        // When text is set, the start tag already rendered the whole item. Display reaches the end
+        // model only when text is empty.
         if (StringUtils.hasText(text))
-            return SKIP_PAGE;
+            return EVAL_PAGE;
 
         model.put("display", this.pageContext.getAttribute("display"));
         return EVAL_PAGE;

@@ -1,0 +1,3 @@
+<#-- hone:control: a button that runs its command; the hone:command tags of its body belong to it -->
+<#assign p = Parameters>
+<#if phase == "start"><button type="button" id="${p.id!}" class="hone-control" data-command="${p.command!}" data-url="${p.url!}" data-search="${p.searchId!}" data-table="${p.tableId!}" data-output="${(p.output![])?join(",")}" data-chain="${p.chainControl!}" data-event="${p.event!}" data-handler="${p.eventHandler!}" data-success-message="${p.successMessage!}"><#else></button></#if>

@@ -1,0 +1,2 @@
+<#-- hone:key: marks the input in its body as a search key of the enclosing search -->
+<#if phase == "start"><span class="hone-key" data-search="${Parameters.searchId!}" data-key="${Parameters.id!}"><#else></span></#if>
