@@ -10,7 +10,7 @@
 <#else>
 <#assign selectedValues = (p.selected!"")?split(p.separator!",")>
 <#list (p.codes![]) + (p.list![]) as item>
-<#assign key = "" + item.key!>
+<#assign key = "" + (item.key!)>
 <#if display == "select">
 <option value="${key}"<#if selectedValues?seq_contains(key)> selected</#if>>${item.value!}</option>
 <#else>

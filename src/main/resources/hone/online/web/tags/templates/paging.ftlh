@@ -5,14 +5,14 @@
 <#assign prefix = p.cssClassPrefix!"">
 <#assign size = p.pagedListHolder???then("&hone.condition.volumePerPage=" + p.pagedListHolder.pageSize, "")>
 <div class="${prefix}paging" data-search="${p.searchId!}">
-<@pageLink 1 p.firstPageText! p.firstPageImg! "first"/>
-<@pageLink (p.currentPage > 1)?then(p.currentPage - 1, 1) p.prevPageText! p.prevPageImg! "prev"/>
-<#if p.lastPage >= p.firstPage>
+<@pageLink page=1 text=(p.firstPageText!) img=(p.firstPageImg!) cls="first"/>
+<@pageLink page=(p.currentPage > 1)?then(p.currentPage - 1, 1) text=(p.prevPageText!) img=(p.prevPageImg!) cls="prev"/>
+<#if p.lastPage gte p.firstPage>
 <#list p.firstPage..p.lastPage as n>
-<#if n == p.currentPage><strong class="${prefix}current">${n}</strong><#else><@pageLink n n "" "page"/></#if>
+<#if n == p.currentPage><strong class="${prefix}current">${n}</strong><#else><@pageLink page=n text=n img="" cls="page"/></#if>
 </#list>
 </#if>
-<@pageLink (p.currentPage < p.pageCount)?then(p.currentPage + 1, p.currentPage) p.nextPageText! p.nextPageImg! "next"/>
-<@pageLink (p.pageCount > 0)?then(p.pageCount, 1) p.lastPageText! p.lastPageImg! "last"/>
+<@pageLink page=(p.currentPage < p.pageCount)?then(p.currentPage + 1, p.currentPage) text=(p.nextPageText!) img=(p.nextPageImg!) cls="next"/>
+<@pageLink page=(p.pageCount > 0)?then(p.pageCount, 1) text=(p.lastPageText!) img=(p.lastPageImg!) cls="last"/>
 </div>
 </#if>
