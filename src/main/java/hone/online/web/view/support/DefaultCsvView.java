@@ -15,6 +15,7 @@ import java.util.zip.DeflaterOutputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.PropertyAccessorFactory;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
@@ -294,7 +295,9 @@ public class DefaultCsvView extends AbstractView {
 		if (!CollectionUtils.isEmpty(this.customEditors)) {
 			// Lookup uses the exact runtime class, so an editor registered for a superclass or an
 			// interface does not apply.
-			PropertyEditor pe = (PropertyEditor) this.customEditors.get(value.getClass());
+			// The bean factory keeps editor classes, so each value gets a new editor.
+			Class editorClass = (Class) this.customEditors.get(value.getClass());
+			PropertyEditor pe = (editorClass != null) ? (PropertyEditor) BeanUtils.instantiateClass(editorClass) : null;
 			
 			String formattedValue = "";
 			if (pe != null) {

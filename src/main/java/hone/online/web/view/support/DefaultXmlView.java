@@ -18,6 +18,7 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.output.Format;
 import org.jdom.output.XMLOutputter;
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.PropertyAccessorFactory;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
@@ -205,7 +206,9 @@ public class DefaultXmlView extends AbstractView {
 		}
 
 		// Editors are matched by exact runtime class. Without a match, toString is used.
-		PropertyEditor pe = (PropertyEditor) this.customEditors.get(value.getClass());
+		// The bean factory keeps editor classes, so each value gets a new editor.
+		Class editorClass = (Class) this.customEditors.get(value.getClass());
+		PropertyEditor pe = (editorClass != null) ? (PropertyEditor) BeanUtils.instantiateClass(editorClass) : null;
 
 		String formattedValue = "";
 		if (pe != null) {
