@@ -14,7 +14,6 @@ import hone.online.web.multipart.support.swf.SWFUploadUtil;
 import java.io.File;
 import java.io.IOException;
 import java.net.URLEncoder;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.web.multipart.MultipartFile;
 import org.springframework.web.multipart.commons.CommonsMultipartResolver;
 import org.springframework.web.servlet.ModelAndView;
@@ -100,11 +98,16 @@ public class FileUploadTest {
 
 	@Test
 	public void baseDelegatorKeepsTheNameAndProviderRefusesEscapes() throws Exception {
+		Map<String, Object> model = upload(folder.newFolder("temp")).getModel();
+		model.put("fileName", "../" + NAME);
+		MockHttpServletRequest form = new MockHttpServletRequest();
+		form.addParameter("hone.web.bind.file.attachFile", new JSONArray().put(new JSONObject(model)).toString());
 		File root = new File(folder.getRoot(), "files");
-		MockMultipartFile file = new MockMultipartFile("f", "../other/notes.txt", "text/plain", "notes".getBytes());
-		BaseFileDelegator delegator = new BaseFileDelegator(root.getPath(), Collections.<MultipartFile> singletonList(file));
-		assertEquals(new File(root, "notes.txt"), delegator.transfer().get(0).getFile());
-		assertEquals("notes", FileUtils.readFileToString(new File(root, "notes.txt"), "UTF-8"));
+		BaseFileDelegator delegator = new BaseFileDelegator(root.getPath(), SWFUploadUtil.parseMultipartFileInfo(form));
+		assertEquals(new File(root, NAME), delegator.transfer().get(0).getFile());
+		assertEquals("hello upload", FileUtils.readFileToString(new File(root, NAME), "UTF-8"));
+		delegator.rollback();
+		assertFalse(new File(root, NAME).exists());
 
 		folder.newFile("secret.txt");
 		BaseFileProvider provider = new BaseFileProvider();
