@@ -65,9 +65,11 @@ public class OrdersController implements HoneController {
 	}
 
 	public Method getHandler(String methodName) throws NoSuchRequestHandlingMethodException {
-		for (Method method : getClass().getMethods()) {
-			if (HANDLERS.contains(methodName) && method.getName().equals(methodName)) {
-				return method;
+		if (HANDLERS.contains(methodName)) {
+			for (Method method : getClass().getMethods()) {
+				if (method.getName().equals(methodName)) {
+					return method;
+				}
 			}
 		}
 		throw new NoSuchRequestHandlingMethodException(methodName, getClass());
