@@ -3,6 +3,7 @@ package hone.online.service;
 import java.util.Calendar;
 
 import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.reflect.MethodSignature;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -23,11 +24,11 @@ public class ServiceControlAspect {
 	public Object checkService(ProceedingJoinPoint thisJoinPoint) throws Throwable {
 		Class<? extends Object> targetClass = thisJoinPoint.getTarget().getClass();
 		String methodName = thisJoinPoint.getSignature().getName();
-		Object[] methoeArgs = thisJoinPoint.getArgs();
+		Class<?>[] parameterTypes = ((MethodSignature) thisJoinPoint.getSignature()).getParameterTypes();
 		
-		// Matching is by exact string. The id uses the runtime classes of the arguments, so it
-		// must equal the stored id built from declared parameter types.
-		String serviceId = generateServiceId(targetClass, methodName, methoeArgs);
+		// Matching is by exact string. The id uses the declared parameter types, the same as the
+		// stored ids.
+		String serviceId = generateServiceId(targetClass, methodName, parameterTypes);
 		logger.debug("Check Service : serviceId:" + serviceId);
 		
 		ServiceControlInfo serviceControlInfo = serviceControlService.getServiceControlInfo(serviceId);
@@ -70,15 +71,15 @@ public class ServiceControlAspect {
 		}
 	}
 	
-	private String generateServiceId(Class<? extends Object> targetClass, String methodName, Object []methoeArgs) {
+	private String generateServiceId(Class<? extends Object> targetClass, String methodName, Class<?>[] parameterTypes) {
 		String serviceId = targetClass.getCanonicalName() + "." + methodName;
 		boolean isFirst = true;
-		for(Object methoeArg : methoeArgs) {
+		for(Class<?> parameterType : parameterTypes) {
 			if(isFirst) {
 				serviceId += "(";
 				isFirst = false;
 			}
-			serviceId += methoeArg.getClass().getSimpleName()+",";
+			serviceId += parameterType.getSimpleName()+",";
 		}
 		
 		if(serviceId.endsWith(",")) {

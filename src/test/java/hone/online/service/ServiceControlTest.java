@@ -39,6 +39,10 @@ public class ServiceControlTest {
 			return "open";
 		}
 
+		public int add(int a, int b) {
+			return a + b;
+		}
+
 		protected void audit() {
 		}
 	}
@@ -103,6 +107,20 @@ public class ServiceControlTest {
 		controlService.resumeService(PLACE);
 		assertEquals("placed pen", orderService.place("pen"));
 		assertTrue(controlService.getServiceStatuses().isEmpty());
+	}
+
+	@Test
+	public void idsFollowTheDeclaredParameterTypes() {
+		assertEquals("placed null", orderService.place(null));
+
+		String add = "hone.online.service.ServiceControlTest.OrderService.add(int,int)";
+		assertTrue(controlService.getServiceIds().contains(add));
+		controlService.stopService(add);
+		try {
+			orderService.add(2, 3);
+			fail();
+		} catch (ServiceNotAvailableException expected) {
+		}
 	}
 
 	@Test
