@@ -109,12 +109,12 @@ public class DefaultTemplateExcelView extends AbstractTemplateView {
 		List<Map<String, Object>> list = null;
 		Map<String, Object> dataModel = excelViewModel.getDataModel();
 		// Each RecordSet is copied into a plain list so that JXLS sees a List. The list is stored
-		// under the first non-empty key, not under the RecordSet's own key.
-		for (Object object : dataModel.values()) {
-			if (object instanceof RecordSet) {
+		// under the RecordSet's own key.
+		for (Map.Entry<String, Object> entry : dataModel.entrySet()) {
+			if (entry.getValue() instanceof RecordSet) {
 				list = new ArrayList<Map<String, Object>>();
-				list.addAll((RecordSet) object);
-				dataModel.put(getMapFirstKey(dataModel), list);
+				list.addAll((RecordSet) entry.getValue());
+				entry.setValue(list);
 			}
 		}
 

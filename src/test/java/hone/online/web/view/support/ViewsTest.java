@@ -16,7 +16,6 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -129,8 +128,9 @@ public class ViewsTest {
 	public void excelViewFillsTheTemplate() throws Exception {
 		HSSFWorkbook template = new HSSFWorkbook();
 		HSSFSheet sheet = template.createSheet("orders");
-		sheet.createRow(0).createCell(0).setCellValue("${orders.item}");
-		sheet.getRow(0).createCell(1).setCellValue("${orders.qty}");
+		sheet.createRow(0).createCell(0).setCellValue("${title}");
+		sheet.createRow(1).createCell(0).setCellValue("${orders.item}");
+		sheet.getRow(1).createCell(1).setCellValue("${orders.qty}");
 		OutputStream out = new FileOutputStream(new File(folder.getRoot(), "report.xls"));
 		template.write(out);
 		out.close();
@@ -147,7 +147,9 @@ public class ViewsTest {
 			orders.add(record);
 		}
 		TemplateExcelViewModel excel = new TemplateExcelViewModel();
-		excel.setDataModel(new HashMap<String, Object>(Collections.singletonMap("orders", orders)));
+		excel.setDataModel(new LinkedHashMap<String, Object>());
+		excel.getDataModel().put("title", "Orders of May");
+		excel.getDataModel().put("orders", orders);
 		request.setAttribute(DispatcherServlet.WEB_APPLICATION_CONTEXT_ATTRIBUTE, context);
 		request.addHeader("User-Agent", "Mozilla/5.0");
 		request.setCharacterEncoding("UTF-8");
@@ -158,8 +160,10 @@ public class ViewsTest {
 		assertEquals("application/vnd.ms-excel", response.getContentType());
 		assertEquals("attachment;filename=\"report.xls\";", response.getHeader("Content-Disposition"));
 		HSSFSheet result = new HSSFWorkbook(new ByteArrayInputStream(response.getContentAsByteArray())).getSheetAt(0);
-		assertEquals("cup", result.getRow(1).getCell(0).getStringCellValue());
-		assertEquals(3, (int) result.getRow(1).getCell(1).getNumericCellValue());
+		assertEquals("Orders of May", result.getRow(0).getCell(0).getStringCellValue());
+		assertEquals("pen", result.getRow(1).getCell(0).getStringCellValue());
+		assertEquals("cup", result.getRow(2).getCell(0).getStringCellValue());
+		assertEquals(3, (int) result.getRow(2).getCell(1).getNumericCellValue());
 	}
 
 	@Test
