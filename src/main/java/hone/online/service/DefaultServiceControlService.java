@@ -72,7 +72,6 @@ public class DefaultServiceControlService implements ServiceControlService, Init
 			}
 			Method[] allMethods = ReflectionUtils.getAllDeclaredMethods(cls);
 			for(Method m : allMethods) {
-				String serviceId = cls.getCanonicalName();
 				int modifiers = m.getModifiers();
 				
 				String methodName = m.getName();
@@ -90,22 +89,7 @@ public class DefaultServiceControlService implements ServiceControlService, Init
 					continue;
 				}
 				
-				serviceId += "." + methodName;
-				Class<?>[] parameterTypes = m.getParameterTypes();
-				boolean isFirst = true;
-				for(Class<?> paramType : parameterTypes) {
-					if(isFirst) {
-						serviceId += "(";
-						isFirst = false;
-					}
-					serviceId += paramType.getSimpleName()+",";
-				}
-				// No-arg methods keep no parentheses. For example, com.x.Svc.run, but
-				// com.x.Svc.save(String,int).
-				if(serviceId.endsWith(",")) {
-					serviceId = serviceId.substring(0, serviceId.lastIndexOf(","));
-					serviceId += ")";
-				}
+				String serviceId = ServiceControlAspect.generateServiceId(cls, methodName, m.getParameterTypes());
 				
 				// The modifiers must be exactly public. Static, final or synchronized public
 				// methods are not listed.

@@ -71,7 +71,11 @@ public class ServiceControlAspect {
 		}
 	}
 	
-	private String generateServiceId(Class<? extends Object> targetClass, String methodName, Class<?>[] parameterTypes) {
+	/**
+	 * The id that the listing and the check share. No-arg methods keep no parentheses. For
+	 * example, com.x.Svc.run, but com.x.Svc.save(String,int).
+	 */
+	static String generateServiceId(Class<? extends Object> targetClass, String methodName, Class<?>[] parameterTypes) {
 		String serviceId = targetClass.getCanonicalName() + "." + methodName;
 		boolean isFirst = true;
 		for(Class<?> parameterType : parameterTypes) {
