@@ -60,8 +60,14 @@ public class OrdersController implements HoneController {
 
 	private String storeDir;
 
+	private String tempUploadDir;
+
 	public void setStoreDir(String storeDir) {
 		this.storeDir = storeDir;
+	}
+
+	public void setTempUploadDir(String tempUploadDir) {
+		this.tempUploadDir = tempUploadDir;
 	}
 
 	public Method getHandler(String methodName) throws NoSuchRequestHandlingMethodException {
@@ -144,7 +150,7 @@ public class OrdersController implements HoneController {
 	 * Stores the files that /upload.do kept, as described by its answers.
 	 */
 	public ModelAndView store(HttpServletRequest request) throws Exception {
-		FileDelegator delegator = new HoneFileDelegator(storeDir, SWFUploadUtil.parseMultipartFileInfo(request));
+		FileDelegator delegator = new HoneFileDelegator(storeDir, SWFUploadUtil.parseMultipartFileInfo(request, tempUploadDir));
 		List<Map<String, Object>> stored = new ArrayList<Map<String, Object>>();
 		try {
 			for (UploadedFileItem item : delegator.transfer()) {

@@ -69,7 +69,7 @@ public class FileUploadTest {
 		MockHttpServletRequest form = new MockHttpServletRequest();
 		form.addParameter("hone.web.bind.file.attachFile", new JSONArray().put(new JSONObject(model)).toString());
 		form.addParameter("hone.web.bind.file.delete.attachFile", "3,5");
-		List<MultipartFile> files = SWFUploadUtil.parseMultipartFileInfo(form);
+		List<MultipartFile> files = SWFUploadUtil.parseMultipartFileInfo(form, tempDir.getPath());
 		assertArrayEquals(new String[] { "3", "5" }, SWFUploadUtil.parseDeletedFileIds(form));
 		assertEquals(12, files.get(0).getSize());
 
@@ -98,18 +98,28 @@ public class FileUploadTest {
 
 	@Test
 	public void baseDelegatorKeepsTheNameAndProviderRefusesEscapes() throws Exception {
-		Map<String, Object> model = upload(folder.newFolder("temp")).getModel();
+		File tempDir = folder.newFolder("temp");
+		Map<String, Object> model = upload(tempDir).getModel();
 		model.put("fileName", "../" + NAME);
 		MockHttpServletRequest form = new MockHttpServletRequest();
 		form.addParameter("hone.web.bind.file.attachFile", new JSONArray().put(new JSONObject(model)).toString());
 		File root = new File(folder.getRoot(), "files");
-		BaseFileDelegator delegator = new BaseFileDelegator(root.getPath(), SWFUploadUtil.parseMultipartFileInfo(form));
+		BaseFileDelegator delegator = new BaseFileDelegator(root.getPath(), SWFUploadUtil.parseMultipartFileInfo(form, tempDir.getPath()));
 		assertEquals(new File(root, NAME), delegator.transfer().get(0).getFile());
 		assertEquals("hello upload", FileUtils.readFileToString(new File(root, NAME), "UTF-8"));
 		delegator.rollback();
 		assertFalse(new File(root, NAME).exists());
 
-		folder.newFile("secret.txt");
+		File secret = folder.newFile("secret.txt");
+		model.put("repository", folder.getRoot().getPath());
+		model.put("tempFileName", secret.getName());
+		form.setParameter("hone.web.bind.file.attachFile", new JSONArray().put(new JSONObject(model)).toString());
+		try {
+			SWFUploadUtil.parseMultipartFileInfo(form, tempDir.getPath());
+			fail();
+		} catch (IOException expected) {
+		}
+
 		BaseFileProvider provider = new BaseFileProvider();
 		provider.setBaseDir(root.getPath());
 		MockHttpServletRequest download = new MockHttpServletRequest();
@@ -117,6 +127,13 @@ public class FileUploadTest {
 		download.addParameter("storeFileName", "..%2Fsecret.txt");
 		try {
 			provider.getFileItem(download);
+			fail();
+		} catch (IOException expected) {
+		}
+		// without a base folder, names stay inside the working directory
+		download.setParameter("storeFileName", secret.getPath());
+		try {
+			new BaseFileProvider().getFileItem(download);
 			fail();
 		} catch (IOException expected) {
 		}

@@ -14,8 +14,8 @@ import org.slf4j.LoggerFactory;
 import org.springframework.core.io.FileSystemResource;
 
 /**
- * With baseDir set, served files must canonically lie under it. Without it, storeFileName is used
- * as given.
+ * With baseDir set, served files must canonically lie under it. Without it, storeFileName is
+ * resolved against the working directory and must lie under that.
  */
 public class BaseFileProvider implements FileProvider {
 
@@ -42,6 +42,9 @@ public class BaseFileProvider implements FileProvider {
         File file = null;
         if (baseDir == null) {
             file = new File(storeFileName);
+            if (!file.getCanonicalFile().toPath().startsWith(new File("").getCanonicalFile().toPath())) {
+                throw new IOException("Invalid file name : " + storeFileName);
+            }
         } else {
             // Canonicalising both sides resolves ".." and links before comparing.
             File base = new File(baseDir.getPath() + File.separator).getCanonicalFile();

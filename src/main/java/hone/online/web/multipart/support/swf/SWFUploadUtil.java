@@ -20,7 +20,12 @@ import org.springframework.web.multipart.commons.CommonsMultipartFile;
  *  Utility class to process the uploadify(SWFUpload)
  */
 public class SWFUploadUtil {
-	public static List<MultipartFile> parseMultipartFileInfo(HttpServletRequest request) throws JSONException, IOException {
+	/**
+	 * Reads the files that SWFUploadController kept back from their descriptions.
+	 * 
+	 * @param tempUploadDir the controller's temp upload directory; a described file outside it is refused
+	 */
+	public static List<MultipartFile> parseMultipartFileInfo(HttpServletRequest request, String tempUploadDir) throws JSONException, IOException {
 		List<MultipartFile> resultList = new ArrayList<MultipartFile>();
 		
 		String jsonFileInfo = ServletRequestUtils.getStringParameter(request, "hone.web.bind.file.attachFile", "");
@@ -45,12 +50,17 @@ public class SWFUploadUtil {
 				String repository = obj.getString("repository");
 				String tempFileName = obj.getString("tempFileName");
 				
+				File tempFile = new File(repository, tempFileName);
+				if (!tempFile.getCanonicalFile().toPath().startsWith(new File(tempUploadDir).getCanonicalFile().toPath())) {
+					throw new IOException("Invalid temp file : " + tempFileName);
+				}
+				
 				// wrap the already uploaded temp file as a file item
 				SWFFileItem sfi = new SWFFileItem(fieldName,
 														contentType,
 														false,
 														fileName,
-														new File(repository, tempFileName));
+														tempFile);
 
 				resultList.add(new CommonsMultipartFile(sfi));
 			}
