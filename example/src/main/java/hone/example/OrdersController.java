@@ -83,7 +83,7 @@ public class OrdersController implements HoneController {
 
 	public Method getExceptionHandler(Throwable ex) {
 		for (Method method : getClass().getMethods()) {
-			if (method.getName().equals("handleError") && method.getParameterTypes()[0].equals(ex.getClass())) {
+			if (method.getName().equals("handleError") && method.getParameterTypes()[0].isInstance(ex)) {
 				return method;
 			}
 		}

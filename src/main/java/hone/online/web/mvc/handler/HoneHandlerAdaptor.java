@@ -164,11 +164,11 @@ public class HoneHandlerAdaptor implements HandlerAdapter, Ordered {
 			// The arguments of exception handler is generated following rules.
 			//    1. HttpServletRequest (and HttpServletResponse)
 			//    2. HttpSession
-			//    3. The Exception which has exactly the type of the thrown Exception.
+			//    3. The thrown Exception, for a parameter of its type or a supertype.
 			//    4. ClientInfo
 			//    5. The other Object which is have type of the handler parameter.
 			//    	  Get the corresponding type Object from the arguments(parameters).
-			//        If it don't exist, simply instanciate "new Object" as argument. ;-)
+			//        If it don't exist, null is passed (a plain Object for an Object parameter).
 			Class[] paramTypes = handler.getParameterTypes();
 			
 			List paramList = new ArrayList(paramTypes.length);
@@ -189,8 +189,8 @@ public class HoneHandlerAdaptor implements HandlerAdapter, Ordered {
 					}
 					
 					paramList.add(session);
-				} else if(paramType.equals(ex.getClass()))
-					// 3. The Exception which has exactly the type of the thrown Exception.
+				} else if(paramType.isInstance(ex))
+					// 3. The thrown Exception, for a parameter of its type or a supertype.
 					paramList.add(ex);
 				else if(paramType.equals(ClientInfo.class))
 					// 4. ClientInfo
@@ -226,8 +226,7 @@ public class HoneHandlerAdaptor implements HandlerAdapter, Ordered {
 			for(int i=0;i<parameters.length;++i) {
 				if(parameters[i] == null)
 					continue;
-				Class parametersType = parameters[i].getClass();
-				if(paramType.equals(parametersType)) {
+				if(paramType.isInstance(parameters[i])) {
 					paramObj = parameters[i];
 					break;
 				}
@@ -243,8 +242,8 @@ public class HoneHandlerAdaptor implements HandlerAdapter, Ordered {
 			}
 		}
 		
-		// Create a plain Object instance if a mathing one is not found.
-		if(paramObj == null)
+		// Create a plain Object instance if a mathing one is not found for an Object parameter.
+		if(paramObj == null && paramType.equals(Object.class))
 			paramObj = new Object();
 
 		return paramObj;
