@@ -155,14 +155,15 @@ public class DefaultLogControlService implements LogControlService, Initializing
 		
 		Map<String, Level> dynamicFilters = keyBasedTurboFilter.getDynamicFilters();
 		
-		for (Iterator<String> iterator = dynamicFilters.keySet().iterator(); iterator.hasNext();) {
-			String keyValue = iterator.next();
+		for (Iterator<Map.Entry<String, Level>> iterator = dynamicFilters.entrySet().iterator(); iterator.hasNext();) {
+			Map.Entry<String, Level> entry = iterator.next();
+			String keyValue = entry.getKey();
 			
 			// Entries are stored as key + "_" + value and split at the first underscore, so only
 			// the value part may hold underscores: "txId_a_b" gives key "txId" and value "a_b".
 			String dynamicLogFilterKey = keyValue.substring(0, keyValue.indexOf("_"));
 			String dynamicLogFilterValue = keyValue.substring(keyValue.indexOf("_")+1);
-			Level dynamicLogLevel = dynamicFilters.get(keyValue);
+			Level dynamicLogLevel = entry.getValue();
 			
 			FilterInfo filterInfo = new FilterInfo();
 			filterInfo.setFilterKey(dynamicLogFilterKey);

@@ -2,6 +2,7 @@ package hone.online.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import hone.online.log.filter.KeyBasedTurboFilter;
 import hone.online.log.model.FilterInfo;
 import hone.online.log.model.LoggerInfo;
 
@@ -112,5 +113,18 @@ public class LogControlTest {
 		assertEquals(1, appender.list.size());
 		assertEquals("for this user", appender.list.get(0).getMessage());
 		assertTrue(service.getDynamicFilters().isEmpty());
+	}
+
+	@Test
+	public void filtersMayChangeWhileTheyAreRead() {
+		KeyBasedTurboFilter filter = new KeyBasedTurboFilter();
+		filter.addDynamicFilter("userId", "a", "DEBUG");
+		filter.addDynamicFilter("userId", "b", "DEBUG");
+		// as the control service does from another thread while decide runs through the filters
+		for (String keyValue : filter.getDynamicFilters().keySet()) {
+			filter.removeDynamicFilter("userId", "a");
+			filter.removeDynamicFilter("userId", "b");
+		}
+		assertTrue(filter.getDynamicFilters().isEmpty());
 	}
 }

@@ -5,9 +5,9 @@ import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.turbo.TurboFilter;
 import ch.qos.logback.core.spi.FilterReply;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.MDC;
 import org.slf4j.Marker;
@@ -21,9 +21,10 @@ import org.slf4j.Marker;
 public class KeyBasedTurboFilter extends TurboFilter {
     
     /**
-     * Maps key + "_" + value to the minimum level that is let through for that MDC pair.
+     * Maps key + "_" + value to the minimum level that is let through for that MDC pair. Filters
+     * are added and removed while other threads log, so the map is a concurrent one.
      */
-    private Map<String, Level> dynamicFilterMap = new HashMap<String, Level>();
+    private Map<String, Level> dynamicFilterMap = new ConcurrentHashMap<String, Level>();
     
     /**
      * 동적 필터를 추가한다.
@@ -66,15 +67,16 @@ public class KeyBasedTurboFilter extends TurboFilter {
     @Override
     public FilterReply decide(Marker marker, Logger logger, Level level, String format, Object[] params, Throwable t) {
 
-    	for (Iterator<String> iterator = dynamicFilterMap.keySet().iterator(); iterator.hasNext();) {
+    	for (Iterator<Map.Entry<String, Level>> iterator = dynamicFilterMap.entrySet().iterator(); iterator.hasNext();) {
 			
-    		String keyValue = iterator.next();
+    		Map.Entry<String, Level> entry = iterator.next();
+    		String keyValue = entry.getKey();
     		
     		// Splits at the first underscore, which reverses addDynamicFilter only when the key
     		// itself has no underscore.
     		String dynamicLogFilterKey = keyValue.substring(0, keyValue.indexOf("_"));
 			String dynamicLogFilterValue = keyValue.substring(keyValue.indexOf("_")+1);
-			Level dynamicLogLevel = dynamicFilterMap.get(keyValue);
+			Level dynamicLogLevel = entry.getValue();
 			
         	String mdcValue = MDC.get(dynamicLogFilterKey);
 			
