@@ -66,8 +66,9 @@ public class DefaultLogControlService implements LogControlService, Initializing
 
     /**
      *  {@inheritDoc}
+     *  Synchronized, because the parser and the cached list are shared by all callers.
      */
-    public List<LoggerInfo> getLoggerInfos() {
+    public synchronized List<LoggerInfo> getLoggerInfos() {
         
     	LoggerContext loggerContext = (LoggerContext) LoggerFactory.getILoggerFactory();
     	
