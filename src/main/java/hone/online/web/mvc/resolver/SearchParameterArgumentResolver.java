@@ -8,7 +8,7 @@ import hone.online.web.bind.SearchParametersBinder;
 import hone.online.web.bind.support.DefaultSearchParametersBinder;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -64,10 +64,10 @@ public class SearchParameterArgumentResolver implements HandlerMethodArgumentRes
         if (SearchParameters.class.isAssignableFrom(paramType)) {
             SearchParameters searchParameters = new SearchParameters();
             // When no binders are configured, the field is replaced on the first call with a list
-            // holding only DefaultSearchParametersBinder, and later calls reuse that list.
+            // holding only DefaultSearchParametersBinder, whole before it is set, and later calls
+            // reuse that list.
             if (this.searchParametersBinders == null || this.searchParametersBinders.size() == 0) {
-                this.searchParametersBinders = new ArrayList<SearchParametersBinder>();
-                this.searchParametersBinders.add(new DefaultSearchParametersBinder());
+                this.searchParametersBinders = Collections.<SearchParametersBinder> singletonList(new DefaultSearchParametersBinder());
             }
 
             // Only the first binder whose support(request) is true binds, so the order of the list
