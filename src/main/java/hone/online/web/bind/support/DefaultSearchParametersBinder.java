@@ -104,9 +104,10 @@ public class DefaultSearchParametersBinder implements SearchParametersBinder {
 			JSONArray jsonArray = new JSONArray(searchParam);
 			int length = jsonArray.length();
 			for (int i = 0; i < length; i++) {
-				JSONObject co = (JSONObject) jsonArray.get(i);
-
 				// reset keys
+				key = null;
+				JSONObject co = jsonArray.getJSONObject(i);
+
 				key = co.getString(KEY_SEARCH_KEY);
 				// key is read before value, so when an entry lacks value the catch below names
 				// that entry's key.
@@ -143,7 +144,7 @@ public class DefaultSearchParametersBinder implements SearchParametersBinder {
 			for (int i = 0; i < length; i++) {
 				// Each entry needs id and direction; an entry without either aborts the rest,
 				// keeping sorts already added.
-				JSONObject json = (JSONObject) jsonArray.get(i);
+				JSONObject json = jsonArray.getJSONObject(i);
 
 				// id 가 필드명
 				String key = json.getString("id");
