@@ -19,6 +19,7 @@ import net.sf.jxls.transformer.XLSTransformer;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.springframework.core.io.Resource;
 import org.springframework.web.servlet.view.AbstractTemplateView;
+import org.springframework.web.util.WebUtils;
 
 /**
  * Fills a JXLS .xls template with the excelTemplateModel entry and sends the result as an
@@ -79,7 +80,8 @@ public class DefaultTemplateExcelView extends AbstractTemplateView {
 		ServletOutputStream outStream;
 		TemplateExcelViewModel excelViewModel = (TemplateExcelViewModel) model.get("excelTemplateModel");
 		String browserType = request.getHeader("User-Agent");
-		String encode = request.getCharacterEncoding();
+		// A request that declares no encoding is read as ISO-8859-1, the servlet default.
+		String encode = (request.getCharacterEncoding() != null) ? request.getCharacterEncoding() : WebUtils.DEFAULT_CHARACTER_ENCODING;
 		String filename = excelViewModel.getFilename();
 		// Without a filename, the last path segment of the bean name is used, so excel/report
 		// gives report.
@@ -92,7 +94,7 @@ public class DefaultTemplateExcelView extends AbstractTemplateView {
 		}
 		// MSIE gets a URL-encoded name with + turned into %20. Other browsers get the name's bytes
 		// in the request encoding, read back as ISO-8859-1 for the header.
-		if (browserType.indexOf("MSIE") >= 0) {
+		if (browserType != null && browserType.indexOf("MSIE") >= 0) {
 			filename = URLEncoder.encode(filename, encode).replaceAll("\\+", "%20");
 			response.setHeader("Pragma", "no-cache");
 			response.setHeader("Expires", "0");

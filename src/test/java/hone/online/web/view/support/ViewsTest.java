@@ -151,8 +151,7 @@ public class ViewsTest {
 		excel.getDataModel().put("title", "Orders of May");
 		excel.getDataModel().put("orders", orders);
 		request.setAttribute(DispatcherServlet.WEB_APPLICATION_CONTEXT_ATTRIBUTE, context);
-		request.addHeader("User-Agent", "Mozilla/5.0");
-		request.setCharacterEncoding("UTF-8");
+		// sent with no User-Agent and no declared encoding
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		View view = resolver.resolveViewName("report", Locale.KOREA);
 		view.render(Collections.singletonMap("excelTemplateModel", excel), request, response);
