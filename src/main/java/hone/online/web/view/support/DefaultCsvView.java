@@ -232,7 +232,7 @@ public class DefaultCsvView extends AbstractView {
 		}
 		header += NEW_LINE;
 		
-		out.write(header.getBytes());
+		out.write(header.getBytes(encoding));
 	}
 	
 	/**
@@ -291,7 +291,7 @@ public class DefaultCsvView extends AbstractView {
 			return "";
 		}
 
-		// If no editors are registered, values are written with toString and without quoting.
+		// If no editors are registered, values are written with toString.
 		if (!CollectionUtils.isEmpty(this.customEditors)) {
 			// Lookup uses the exact runtime class, so an editor registered for a superclass or an
 			// interface does not apply.
@@ -308,11 +308,7 @@ public class DefaultCsvView extends AbstractView {
 			}
 			
 			if (StringUtils.hasText(formattedValue)) {
-				// Values containing a comma are wrapped in double quotes, so 1,000 becomes
-				// "1,000". Other values are written unchanged.
-				if (formattedValue.indexOf(COLUMN_DELIMITER) >= 0) {
-					formattedValue = "\"" + formattedValue + "\"";
-				}
+				formattedValue = quoteIfNecessary(formattedValue);
 			} else {
 				formattedValue = "";
 			}
@@ -320,7 +316,19 @@ public class DefaultCsvView extends AbstractView {
 			return formattedValue;
 		}
 		
-		return value.toString();
+		return quoteIfNecessary(value.toString());
+	}
+
+	/**
+	 * Values containing a comma, a double quote or a line break are wrapped in double quotes, with
+	 * each double quote doubled, so 1,000 becomes "1,000". Other values are written unchanged.
+	 */
+	protected String quoteIfNecessary(String value) {
+		if (value.indexOf(COLUMN_DELIMITER) >= 0 || value.indexOf('"') >= 0 || value.indexOf('\n') >= 0
+				|| value.indexOf('\r') >= 0) {
+			return "\"" + value.replace("\"", "\"\"") + "\"";
+		}
+		return value;
 	}
 
 	/**

@@ -61,6 +61,19 @@ public class ViewsTest {
 		}
 	}
 
+	/** A row with a Korean column name. */
+	public static class Place {
+		private final String 도시;
+
+		public Place(String 도시) {
+			this.도시 = 도시;
+		}
+
+		public String get도시() {
+			return 도시;
+		}
+	}
+
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
@@ -114,6 +127,15 @@ public class ViewsTest {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(render("compressedCsvView").getContentAsByteArray()));
 		assertEquals(7, in.readShort());
 		assertEquals(csv, IOUtils.toString(new InflaterInputStream(in), "UTF-8"));
+	}
+
+	@Test
+	public void csvViewQuotesWithoutEditorsAndEncodesTheHeader() throws Exception {
+		DefaultCsvView view = new DefaultCsvView();
+		view.setEncoding("EUC-KR");
+		model.put("orders", Arrays.asList(new Place("Seoul, Korea"), new Place("say \"hi\""), new Place("two\nlines")));
+		String csv = "도시\n\"Seoul, Korea\"\n\"say \"\"hi\"\"\"\n\"two\nlines\"\n";
+		assertEquals(csv, new String(render(view).getContentAsByteArray(), "EUC-KR"));
 	}
 
 	@Test
