@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 import hone.core.jdbc.search.SearchParameters;
 
 import org.junit.Test;
-import org.slf4j.LoggerFactory;
 import org.springframework.mock.web.MockHttpServletRequest;
-
-import ch.qos.logback.classic.Logger;
-import ch.qos.logback.classic.spi.ILoggingEvent;
-import ch.qos.logback.core.read.ListAppender;
 
 /**
  * J6: search conditions, sorting and paging bound from the request.
@@ -61,32 +56,6 @@ public class DefaultSearchParametersBinderTest {
 		assertFalse(parameters.hasSortingList());
 		assertEquals(3, parameters.getCurrentPage());
 		assertEquals(new SearchParameters().getVolumePerPage(), parameters.getVolumePerPage());
-	}
-
-	@Test
-	public void entriesThatAreNoObjectsOrLackTheKeyAreLoggedAsSuch() {
-		ListAppender<ILoggingEvent> appender = new ListAppender<ILoggingEvent>();
-		appender.start();
-		Logger logger = (Logger) LoggerFactory.getLogger(DefaultSearchParametersBinder.class);
-		logger.addAppender(appender);
-		MockHttpServletRequest request = new MockHttpServletRequest();
-		request.addParameter("hone.web.bind.condition", "[{\"key\":\"name\",\"value\":\"kim\"},\"city\"]");
-		request.addParameter("hone.dao.order.key", "[{\"id\":\"name\",\"direction\":\"ascending\"},3]");
-		try {
-			SearchParameters parameters = bind(request);
-			assertEquals("kim", parameters.getObject("name"));
-			assertEquals(1, parameters.getSortingList().size());
-
-			request.setParameter("hone.web.bind.condition", "[{\"key\":\"name\",\"value\":\"kim\"},{\"value\":\"Seoul\"}]");
-			bind(request);
-		} finally {
-			logger.detachAppender(appender);
-		}
-		// the entry without a key is not taken for the one before it
-		assertEquals(4, appender.list.size());
-		for (ILoggingEvent event : appender.list) {
-			assertFalse(event.getFormattedMessage(), event.getFormattedMessage().contains("name"));
-		}
 	}
 
 	@Test

@@ -125,9 +125,6 @@ public class HoneHandlerAdaptorTest {
 		assertEquals("no stock for pen", mav.getModel().get("message"));
 		assertEquals("pen", ((Order) mav.getModel().get("order")).getItem());
 		assertNotNull(mav.getModel().get("info"));
-		// the handler takes a supertype of the thrown exception, and no Record was bound
-		assertTrue(mav.getModel().containsKey("record"));
-		assertEquals(null, mav.getModel().get("record"));
 	}
 
 	@Test

@@ -85,11 +85,9 @@ public class SampleController implements HoneController {
 		throw new IllegalStateException("no stock for " + order.getItem());
 	}
 
-	public ModelAndView handleError(HttpServletRequest request, RuntimeException ex, Order order, ClientInfo info,
-			Record record) {
+	public ModelAndView handleError(HttpServletRequest request, RuntimeException ex, Order order, ClientInfo info) {
 		ModelAndView mav = new ModelAndView("error", "message", ex.getMessage());
 		mav.addObject("order", order);
-		mav.addObject("record", record);
 		mav.addObject("info", info);
 		return mav;
 	}

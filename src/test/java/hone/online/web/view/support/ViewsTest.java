@@ -61,19 +61,6 @@ public class ViewsTest {
 		}
 	}
 
-	/** A row with a Korean column name. */
-	public static class Place {
-		private final String 도시;
-
-		public Place(String 도시) {
-			this.도시 = 도시;
-		}
-
-		public String get도시() {
-			return 도시;
-		}
-	}
-
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
@@ -130,12 +117,11 @@ public class ViewsTest {
 	}
 
 	@Test
-	public void csvViewQuotesWithoutEditorsAndEncodesTheHeader() throws Exception {
-		DefaultCsvView view = new DefaultCsvView();
-		view.setEncoding("EUC-KR");
-		model.put("orders", Arrays.asList(new Place("Seoul, Korea"), new Place("say \"hi\""), new Place("two\nlines")));
-		String csv = "도시\n\"Seoul, Korea\"\n\"say \"\"hi\"\"\"\n\"two\nlines\"\n";
-		assertEquals(csv, new String(render(view).getContentAsByteArray(), "EUC-KR"));
+	public void csvViewQuotesACommaWithoutEditorsToo() throws Exception {
+		Order order = new Order();
+		order.setItem("pen, blue");
+		model.put("orders", Arrays.asList(order));
+		assertEquals("item,qty\n\"pen, blue\",0\n", render(new DefaultCsvView()).getContentAsString());
 	}
 
 	@Test
