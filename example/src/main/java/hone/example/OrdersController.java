@@ -17,6 +17,7 @@ import hone.online.web.multipart.support.swf.SWFUploadUtil;
 import hone.online.web.mvc.HoneController;
 import hone.online.web.view.support.TemplateExcelViewModel;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
@@ -68,6 +69,7 @@ public class OrdersController implements HoneController {
 
 	public void setTempUploadDir(String tempUploadDir) {
 		this.tempUploadDir = tempUploadDir;
+		new File(tempUploadDir).mkdirs();
 	}
 
 	public Method getHandler(String methodName) throws NoSuchRequestHandlingMethodException {
@@ -172,10 +174,12 @@ public class OrdersController implements HoneController {
 		BaseFileProvider provider = new BaseFileProvider();
 		provider.setBaseDir(storeDir);
 		UploadedFileItem item = provider.getFileItem(request);
+		// read before the response is written, so that a missing file still gets the error view
+		byte[] content = FileUtils.readFileToByteArray(item.getFile());
 		response.setContentType(item.getContentType());
 		response.setHeader("Content-Disposition", "attachment; filename*=UTF-8''"
 				+ URLEncoder.encode(item.getOriginalFileName(), "UTF-8").replace("+", "%20"));
-		FileUtils.copyFile(item.getFile(), response.getOutputStream());
+		response.getOutputStream().write(content);
 	}
 
 	public ModelAndView handleError(IOException ex, HttpServletResponse response) {
