@@ -19,7 +19,6 @@ import net.sf.jxls.transformer.XLSTransformer;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.springframework.core.io.Resource;
 import org.springframework.web.servlet.view.AbstractTemplateView;
-import org.springframework.web.util.WebUtils;
 
 /**
  * Fills a JXLS .xls template with the excelTemplateModel entry and sends the result as an
@@ -80,8 +79,8 @@ public class DefaultTemplateExcelView extends AbstractTemplateView {
 		ServletOutputStream outStream;
 		TemplateExcelViewModel excelViewModel = (TemplateExcelViewModel) model.get("excelTemplateModel");
 		String browserType = request.getHeader("User-Agent");
-		// A request that declares no encoding is read as ISO-8859-1, the servlet default.
-		String encode = (request.getCharacterEncoding() != null) ? request.getCharacterEncoding() : WebUtils.DEFAULT_CHARACTER_ENCODING;
+		// A request that declares no encoding gets the name in UTF-8.
+		String encode = (request.getCharacterEncoding() != null) ? request.getCharacterEncoding() : "UTF-8";
 		String filename = excelViewModel.getFilename();
 		// Without a filename, the last path segment of the bean name is used, so excel/report
 		// gives report.
