@@ -40,20 +40,19 @@ public class BaseFileProvider implements FileProvider {
         storeFileName = URLDecoder.decode(storeFileName, "UTF-8");
 
         File file = null;
+        File base = null;
         if (baseDir == null) {
+            base = new File("").getCanonicalFile();
             file = new File(storeFileName);
-            if (!file.getCanonicalFile().toPath().startsWith(new File("").getCanonicalFile().toPath())) {
-                throw new IOException("Invalid file name : " + storeFileName);
-            }
         } else {
             // Canonicalising both sides resolves ".." and links before comparing.
-            File base = new File(baseDir.getPath() + File.separator).getCanonicalFile();
+            base = new File(baseDir.getPath() + File.separator).getCanonicalFile();
             file = new File(baseDir.getPath() + File.separator + storeFileName);
-            // Path.startsWith compares whole name elements, so "/data2/x" is not under "/data",
-            // while "../etc/x" is rejected.
-            if (!file.getCanonicalFile().toPath().startsWith(base.toPath())) {
-                throw new IOException("Invalid file name : " + storeFileName);
-            }
+        }
+        // Path.startsWith compares whole name elements, so "/data2/x" is not under "/data",
+        // while "../etc/x" is rejected.
+        if (!file.getCanonicalFile().toPath().startsWith(base.toPath())) {
+            throw new IOException("Invalid file name : " + storeFileName);
         }
 
         // The content type is always generic binary, whatever the file holds.
