@@ -4,6 +4,7 @@ import hone.core.util.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +35,7 @@ public class SWFUploadUtil {
 			return resultList;	
 		
 		JSONArray array = new JSONArray(jsonFileInfo);
+		Path tempDir = new File(tempUploadDir).getCanonicalFile().toPath();
 		int len = array.length();		
 		for(int i=0;i<len;++i) {
 			JSONObject obj = array.getJSONObject(i);
@@ -51,7 +53,7 @@ public class SWFUploadUtil {
 				String tempFileName = obj.getString("tempFileName");
 				
 				File tempFile = new File(repository, tempFileName);
-				if (!tempFile.getCanonicalFile().toPath().startsWith(new File(tempUploadDir).getCanonicalFile().toPath())) {
+				if (!tempFile.getCanonicalFile().toPath().startsWith(tempDir)) {
 					throw new IOException("Invalid temp file : " + tempFileName);
 				}
 				
