@@ -3,6 +3,7 @@ package hone.online.security.extend;
 import hone.online.web.client.ClientInfo;
 import hone.online.web.client.ClientType;
 import hone.online.web.client.ClientUtils;
+import hone.online.web.exception.ExceptionHandleConstants;
 
 import java.io.IOException;
 
@@ -26,8 +27,8 @@ public class BaseAuthenticationFailureHandler extends ExceptionMappingAuthentica
 		// Only default or unidentified clients get the exception as request attributes. They are
 		// readable only if the superclass forwards; a redirect drops them.
 		if(clientInfo == null || clientInfo.getClientType() == ClientType.DEFAULT) {
-			request.setAttribute("exception_cause", exception);
-			request.setAttribute("exception_message", exception.getMessage());
+			request.setAttribute(ExceptionHandleConstants.KEY_EXCEPTION_INSTANCE, exception);
+			request.setAttribute(ExceptionHandleConstants.KEY_EXCEPTION_MESSAGE, exception.getMessage());
 		}
 		super.onAuthenticationFailure(request, response, exception);
 	}

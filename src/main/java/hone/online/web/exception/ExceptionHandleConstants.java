@@ -1,8 +1,8 @@
 package hone.online.web.exception;
 
 /**
- * Request attribute names. They must stay equal to the literals set by the exception handlers and
- * resolver.
+ * Request attribute names under which the exception handlers and resolver keep the exception and
+ * its message.
  */
 public class ExceptionHandleConstants {
 

@@ -1,5 +1,7 @@
 package hone.online.web.mvc;
 
+import hone.online.web.RequestParamConstants;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,12 +50,12 @@ public class SimpleForwardController implements Controller {
         Map model = new HashMap();
         // 1 level define to use EL
         Map contextMap = new HashMap();
-        model.put("ctx", contextMap);
+        model.put(RequestParamConstants.REQ_CONTEXT_KEY, contextMap);
 
         UserDetails userInfo = getSignedUser();
 
         if( userInfo != null ) {
-            contextMap.put("HONE_SECURITY_REQUEST_USER", userInfo);
+            contextMap.put(RequestParamConstants.REQ_SECURITY_CONTEXT_USER, userInfo);
         }
 
         return model;

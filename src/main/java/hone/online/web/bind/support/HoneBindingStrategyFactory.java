@@ -6,6 +6,7 @@ import hone.core.util.ReflectionUtils;
 import hone.core.util.StringUtils;
 import hone.core.util.record.MapRecord;
 import hone.core.util.record.Record;
+import hone.online.web.RequestParamConstants;
 import hone.online.web.bind.AbstractBindingStrategyFactory;
 import hone.online.web.bind.BindingStrategy;
 import hone.online.web.bind.SearchParametersBinder;
@@ -185,7 +186,7 @@ public class HoneBindingStrategyFactory extends AbstractBindingStrategyFactory {
 			// The key depends only on the method name, so any handlers whose methods share a name
 			// also share one history entry.
 			String sessionKey = getSessionKey(method.getName());
-			String history = request.getParameter("hone.web.mvc.history");
+			String history = request.getParameter(RequestParamConstants.REQ_PARAM_PAGE_SEARCH_HISTORY);
 			// History is applied only when the request sends hone.web.mvc.history with the value
 			// true, in any letter case.
 			if ("true".equalsIgnoreCase(history)) {
@@ -218,7 +219,7 @@ public class HoneBindingStrategyFactory extends AbstractBindingStrategyFactory {
 						}
 					}
 					
-					String curPage = request.getParameter("hone.condition.currentPage");
+					String curPage = request.getParameter(RequestParamConstants.CONDITION_PARAM_CURRENT_PAGE);
 					// The stored page is restored when currentPage is missing, empty or
 					// whitespace.
 					if (!StringUtils.hasText(curPage)) {
@@ -235,7 +236,7 @@ public class HoneBindingStrategyFactory extends AbstractBindingStrategyFactory {
 		 */
 		private String getSessionKey(String methodName) {
 			// For example, method "list" gives "hone.web.mvc.session.condition:list".
-			return "hone.web.mvc.session.condition:" + methodName;
+			return RequestParamConstants.SESSION_KEY_PAGE_SEARCH_CONDITION_BACKUP_KEY_PREFIX + methodName;
 		}
 		
 		/**

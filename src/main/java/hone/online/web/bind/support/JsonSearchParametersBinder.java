@@ -3,6 +3,7 @@ package hone.online.web.bind.support;
 import hone.core.HoneException;
 import hone.core.jdbc.search.SearchParameters;
 import hone.core.util.record.MapRecord;
+import hone.online.web.RequestParamConstants;
 import hone.online.web.client.ClientInfo;
 import hone.online.web.client.ClientUtils;
 import hone.online.web.client.RequestType;
@@ -48,15 +49,15 @@ public class JsonSearchParametersBinder extends DefaultSearchParametersBinder {
 			throw new HoneException("Error occurred while binding values from request", e);
 		}
 		
-		String searchParam = record.getString("hone.web.bind.condition");
+		String searchParam = record.getString(RequestParamConstants.CONDITION_PARAM);
 		bindSearchConditionParameters(request, searchParam, searchParameters);
 		
-		String orderParam =record.getString("hone.dao.order.key");
+		String orderParam =record.getString(RequestParamConstants.CONDITION_PARAM_ORDER_KEY);
 		bindOrderParameters(request, orderParam, searchParameters);
 		
 		// A missing current page defaults to "1". volumePerPage has no default here.
-		String currentPage = record.getString("hone.condition.currentPage", "1");
-		String volumePerPage = record.getString("hone.condition.volumePerPage");
+		String currentPage = record.getString(RequestParamConstants.CONDITION_PARAM_CURRENT_PAGE, "1");
+		String volumePerPage = record.getString(RequestParamConstants.CONDITION_PARAM_VOLUME_PER_PAGE);
 		bindPageParameters(request, currentPage, volumePerPage, searchParameters);
 	}
 }

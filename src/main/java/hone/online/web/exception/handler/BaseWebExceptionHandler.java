@@ -3,6 +3,7 @@ package hone.online.web.exception.handler;
 import hone.online.web.client.ClientInfo;
 import hone.online.web.client.ClientType;
 import hone.online.web.client.ClientUtils;
+import hone.online.web.exception.ExceptionHandleConstants;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -27,8 +28,8 @@ public class BaseWebExceptionHandler implements WebExceptionHandler {
 
         // Attributes are set before rethrowing so that whatever catches the wrapped exception can
         // read them.
-        request.setAttribute("exception_cause", ex);
-        request.setAttribute("exception_message", ex.getMessage());
+        request.setAttribute(ExceptionHandleConstants.KEY_EXCEPTION_INSTANCE, ex);
+        request.setAttribute(ExceptionHandleConstants.KEY_EXCEPTION_MESSAGE, ex.getMessage());
 
         throw new RuntimeException(ex);
     }

@@ -3,6 +3,7 @@ package hone.online.web.exception.resolver;
 import hone.online.web.client.ClientInfo;
 import hone.online.web.client.ClientType;
 import hone.online.web.client.ClientUtils;
+import hone.online.web.exception.ExceptionHandleConstants;
 
 import java.io.IOException;
 
@@ -36,8 +37,8 @@ public class WebHandlerExceptionResolver extends AbstractHandlerExceptionResolve
         logger.error("error occurred.", ex);
 
         // Set before sendError so that an error page dispatched for the 500 can read them.
-        request.setAttribute("exception_cause", ex);
-        request.setAttribute("exception_message", ex.getMessage());
+        request.setAttribute(ExceptionHandleConstants.KEY_EXCEPTION_INSTANCE, ex);
+        request.setAttribute(ExceptionHandleConstants.KEY_EXCEPTION_MESSAGE, ex.getMessage());
 
         try {
             response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);

@@ -4,6 +4,7 @@ import hone.core.jdbc.search.SearchParameters;
 import hone.core.jdbc.search.Sorting;
 import hone.core.util.StringUtils;
 import hone.online.util.WebUtils;
+import hone.online.web.RequestParamConstants;
 import hone.online.web.bind.SearchParametersBinder;
 import hone.online.web.bind.support.DefaultSearchParametersBinder;
 
@@ -102,7 +103,7 @@ public class SearchParameterArgumentResolver implements HandlerMethodArgumentRes
         // "hone.web.mvc.session.condition:list", so methods with the same name share one stored
         // condition.
         String sessionKey = getSessionKey(method.getName());
-        String history = request.getParameter("hone.web.mvc.history");
+        String history = request.getParameter(RequestParamConstants.REQ_PARAM_PAGE_SEARCH_HISTORY);
         // Restoring happens only when the parameter "hone.web.mvc.history" equals "true", ignoring
         // case.
         if ("true".equalsIgnoreCase(history)) {
@@ -133,7 +134,7 @@ public class SearchParameterArgumentResolver implements HandlerMethodArgumentRes
 
                 // The stored page number is used only when the request has no text for
                 // "hone.condition.currentPage".
-                String curPage = request.getParameter("hone.condition.currentPage");
+                String curPage = request.getParameter(RequestParamConstants.CONDITION_PARAM_CURRENT_PAGE);
                 if (!StringUtils.hasText(curPage)) {
                     searchParameters.setCurrentPage(historyParameters.getCurrentPage());
                 }
@@ -143,6 +144,6 @@ public class SearchParameterArgumentResolver implements HandlerMethodArgumentRes
     }
 
     private String getSessionKey(String methodName) {
-        return "hone.web.mvc.session.condition:" + methodName;
+        return RequestParamConstants.SESSION_KEY_PAGE_SEARCH_CONDITION_BACKUP_KEY_PREFIX + methodName;
     }
 }
