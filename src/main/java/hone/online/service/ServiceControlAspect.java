@@ -64,11 +64,7 @@ public class ServiceControlAspect {
 			}
 		}
 		
-		try {
-			return thisJoinPoint.proceed();
-		}catch(Throwable ex) {
-			throw ex;
-		}
+		return thisJoinPoint.proceed();
 	}
 	
 	/**

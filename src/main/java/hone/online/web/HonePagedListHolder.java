@@ -135,10 +135,8 @@ public class HonePagedListHolder extends PagedListHolder {
 	}
 
 	public int getLastLinkedPage() {
-		int lastLinkPage = 0;
-		lastLinkPage = Math.min(getFirstLinkedPage() + getMaxLinkedPages() - 1,
+		return Math.min(getFirstLinkedPage() + getMaxLinkedPages() - 1,
 				getPageCount());
-		return lastLinkPage;
 	}
 
 	public void setPage(int page) {

@@ -172,16 +172,12 @@ public class JmxLogMonitor implements JmxLogMonitorMBean {
             long offset = (long) index * len;
             // The last chunk is shorter: a 5000-byte file with index 4 and len 1024 gives 904
             // bytes.
-            int size = (int) Math.min((long) len, Math.max(0L, raf.length() - offset));
+            int size = (int) Math.min(len, Math.max(0L, raf.length() - offset));
             // Returns null past the end of the file. With len 0 the result is an empty array
             // instead.
             if (size == 0 && len > 0) return null;
             byte[] buffer = new byte[size];
-            try {
-                raf.seek(offset);
-            } catch (IOException e) {
-                throw e;
-            }
+            raf.seek(offset);
 
             int read = raf.read(buffer, 0, size);
             if (read == -1) return null;
@@ -213,8 +209,7 @@ public class JmxLogMonitor implements JmxLogMonitorMBean {
         // length must be positive, since 0 throws ArithmeticException. A 5000-byte file with
         // length 1024 gives 4, the last partial chunk. A 4096-byte file also gives 4, which is
         // past the end, so reading it returns null.
-        int lastIndexOfFile = (int) (totalLength / length);
-        return lastIndexOfFile;
+        return (int) (totalLength / length);
     }
 
     private boolean isInLogFolder(File file) {

@@ -18,7 +18,7 @@ public interface JmxLogMonitorMBean {
 	 * 
 	 * @return
 	 */
-	public abstract List<LogMonitorItem> getLogMonitorItems();
+	public List<LogMonitorItem> getLogMonitorItems();
 
 	/**
 	 * MonitorItem에 설정된 로그 파일 리스트를 반환한다. 
@@ -26,7 +26,7 @@ public interface JmxLogMonitorMBean {
 	 * @param logMonitorItem
 	 * @return
 	 */
-	public abstract List<LogFile> getLogFiles(String logMonitorItem);
+	public List<LogFile> getLogFiles(String logMonitorItem);
 
 
     /**

@@ -36,7 +36,7 @@ public class ResourceTag extends TemplateBasedRequestContextAwareTag {
 		// The root is resolved once and kept in application scope. findAttribute searches the
 		// narrower scopes first, so a same-named page, request or session attribute takes
 		// precedence.
-		if ((pageContext.findAttribute(HONE_WEB_RESOURCE_ROOT) == null)) {
+		if (pageContext.findAttribute(HONE_WEB_RESOURCE_ROOT) == null) {
 			
 			SystemEnv env = SystemEnv.getInstance();
 			String honeWebResourcRoot = env.get(HONE_WEB_RESOURCE_ROOT);

@@ -102,9 +102,8 @@ public class SortTag extends TemplateBasedRequestContextAwareTag {
 			
 			// With no recorded sort, no mark is shown and order keeps the configured direction.
 			// Any value other than "ascending" becomes "descending".
-			boolean b = ASC.equals(order);
 			model.remove("mark");
-			model.put("order", b ? ASC : DESC);
+			model.put("order", ASC.equals(order) ? ASC : DESC);
 		}
 		
         return EVAL_BODY_INCLUDE;
@@ -149,9 +148,8 @@ public class SortTag extends TemplateBasedRequestContextAwareTag {
 			model.put("order", isAsc ? DESC : ASC);
 		} else {
 			
-			boolean b = ASC.equals(order);
 			model.remove("mark");
-			model.put("order", b ? ASC : DESC);
+			model.put("order", ASC.equals(order) ? ASC : DESC);
 		}
 		
         return EVAL_PAGE;

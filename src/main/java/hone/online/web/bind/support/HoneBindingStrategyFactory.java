@@ -162,8 +162,7 @@ public class HoneBindingStrategyFactory extends AbstractBindingStrategyFactory {
 		private void bindSearchParameters(HttpServletRequest request,
 				SearchParameters searchParameters) throws InstantiationException, IllegalAccessException, ClassNotFoundException {
 
-			Object binderObj = ReflectionUtils.newInstance(getSearchParametersBinderClass());
-			SearchParametersBinder binder = (SearchParametersBinder) binderObj;
+			SearchParametersBinder binder = (SearchParametersBinder) ReflectionUtils.newInstance(getSearchParametersBinderClass());
 			binder.bind(request, searchParameters);
 			
 			// Runs after the binder, so values from the current request are already present and

@@ -69,7 +69,6 @@ public class JsonBindingStrategyFactory extends AbstractBindingStrategyFactory {
 
 			this.method = method;
 			Class<?>[] paramTypes = method.getParameterTypes();
-			method.getParameterAnnotations();
 			List<Object> params = new ArrayList<Object>(4);
 			
 			// Record, command and SearchParameters parameters all parse the request body stream.

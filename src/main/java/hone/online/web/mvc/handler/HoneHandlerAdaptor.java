@@ -154,7 +154,7 @@ public class HoneHandlerAdaptor implements HandlerAdapter, Ordered {
 			 Throwable ex) throws Exception {
 		// Retrieve the Exception handler corresponding to the the thrown Exception.
 		// If exception handler is not exist, ex is rethrown by Spring rethrowException method. 
-		Method handler = (Method) controller.getExceptionHandler(ex);
+		Method handler = controller.getExceptionHandler(ex);
 		if (handler != null) {
 			if (logger.isDebugEnabled()) {
 				logger.debug("Invoking exception handler [" + handler + "] for exception: " + ex);

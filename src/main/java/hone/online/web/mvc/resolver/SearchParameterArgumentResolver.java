@@ -60,7 +60,7 @@ public class SearchParameterArgumentResolver implements HandlerMethodArgumentRes
     public Object resolveArgument(MethodParameter parameter, ModelAndViewContainer mavContainer, NativeWebRequest webRequest,
             WebDataBinderFactory binderFactory) throws Exception {
         Class<?> paramType = parameter.getParameterType();
-        HttpServletRequest request = (HttpServletRequest) webRequest.getNativeRequest(HttpServletRequest.class);
+        HttpServletRequest request = webRequest.getNativeRequest(HttpServletRequest.class);
 
         if (SearchParameters.class.isAssignableFrom(paramType)) {
             SearchParameters searchParameters = new SearchParameters();

@@ -43,7 +43,7 @@ public class SWFUploadController extends MultiActionController {
 		
 		if(request instanceof MultipartHttpServletRequest) {
 			MultipartHttpServletRequest multipartRequest = (MultipartHttpServletRequest) request;
-			MultipartFile file = (MultipartFile)multipartRequest.getFile(FILE_POST_NAME);
+			MultipartFile file = multipartRequest.getFile(FILE_POST_NAME);
 			
 			if(file instanceof CommonsMultipartFile) {
 				CommonsMultipartFile cFile = (CommonsMultipartFile)file;
@@ -53,8 +53,6 @@ public class SWFUploadController extends MultiActionController {
 				File storeFile = diskFileItem.getStoreLocation();
 				file.transferTo(new File(tempUploadDir, storeFile.getName()));
 				
-				String tmpDir = System.getProperty("java.io.tmpdir");
-		
 				// 1. fieldName
 				// 2. contentType
 				// 3. fileName
