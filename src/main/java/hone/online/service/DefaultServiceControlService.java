@@ -141,23 +141,23 @@ public class DefaultServiceControlService implements ServiceControlService, Init
 	@Override
 	public void stopService(String serviceId) {
 		serviceControlProps.put(serviceId, SERVICE_STOP);
-		storeServiceControlPropos();
+		storeServiceControlProps();
 	}
 	
 	@Override
 	public void resumeService(String serviceId) {
 		// Removing the entry lifts both a stop and a time limit.
 		serviceControlProps.remove(serviceId);
-		storeServiceControlPropos();
+		storeServiceControlProps();
 	}
 
 	@Override
 	public void setServiceTime(String serviceId, String from, String to) {
 		serviceControlProps.put(serviceId, SERVICE_TIMELIMIT + "|" + from + "|" + to);
-		storeServiceControlPropos();
+		storeServiceControlProps();
 	}
 
-	private void storeServiceControlPropos() {
+	private void storeServiceControlProps() {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(serviceControlFile);

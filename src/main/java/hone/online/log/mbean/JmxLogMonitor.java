@@ -54,9 +54,9 @@ public class JmxLogMonitor implements JmxLogMonitorMBean {
 	@Override
 	public List<LogFile> getLogFiles(String logMonitorItem) {
 		
-		LogMonitorItem monitorPath = getLogMonitorItem(logMonitorItem);
+		LogMonitorItem monitorItem = getLogMonitorItem(logMonitorItem);
 		
-		String logPath = monitorPath.getLogPath();
+		String logPath = monitorItem.getLogPath();
 		
 		List<LogFile> logFiles = listUpFiles(logPath);
 		
@@ -75,11 +75,11 @@ public class JmxLogMonitor implements JmxLogMonitorMBean {
 			throw new LogMonitorItemNotFoundException(logItemName);
 		}
 		
-		for (LogMonitorItem monitorPath : logMonitorItems) {
+		for (LogMonitorItem monitorItem : logMonitorItems) {
 			
 			// Names are compared ignoring case; the first match wins.
-			if(monitorPath.getItemName().equalsIgnoreCase(logItemName)) {
-				return monitorPath;
+			if(monitorItem.getItemName().equalsIgnoreCase(logItemName)) {
+				return monitorItem;
 			}
 		}
 		
@@ -120,12 +120,12 @@ public class JmxLogMonitor implements JmxLogMonitorMBean {
         List<LogFile> fileList = new ArrayList<LogFile>();
         
         for (File file : searchFiles) {
-        	LogFile e = new LogFile();
-            e.setFilename(file.getAbsolutePath());
-            e.setLastmodified(file.lastModified());
-            e.setFilesize(file.length());
+        	LogFile logFile = new LogFile();
+            logFile.setFilename(file.getAbsolutePath());
+            logFile.setLastmodified(file.lastModified());
+            logFile.setFilesize(file.length());
 
-    		fileList.add(e);
+    		fileList.add(logFile);
 		}
         
         return fileList;

@@ -31,12 +31,12 @@ public interface JmxLogMonitorMBean {
 
     /**
      * 설정정보에 따라 파일을 가져온다
-     * @param subPath
+     * @param filename
      * @param index
      * @param len
      * @return
      */
-    public byte[] readFileAtPosition(String subPath, Integer index, Integer len);
+    public byte[] readFileAtPosition(String filename, Integer index, Integer len);
 
     /**
      * 해당 파일의 interval 별 인덱스 개수를 구한다.

@@ -13,7 +13,7 @@ import javax.servlet.http.HttpServletResponse;
  */
 public interface RequestContextHandler {
 	/**
-	 * Fills finalRequestContext from the given request and response.
+	 * Fills requestContext from the given request and response.
 	 */
-	public void handle(RequestContext finalRequestContext, HttpServletRequest request, HttpServletResponse response);
+	public void handle(RequestContext requestContext, HttpServletRequest request, HttpServletResponse response);
 }

@@ -30,8 +30,8 @@ public class KeyTag extends TemplateBasedRequestContextAwareTag {
         Tag tag = this.getParent();
         // searchId is set only when the direct parent is a SearchTag. Deeper nesting gets none.
         if (tag instanceof SearchTag) {
-            SearchTag psgt = (SearchTag) tag;
-            model.put("searchId", psgt.getId());
+            SearchTag searchTag = (SearchTag) tag;
+            model.put("searchId", searchTag.getId());
         }
 
         evaluateStringAndSetModel(model, "id", this.pageContext);

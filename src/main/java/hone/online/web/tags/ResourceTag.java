@@ -39,13 +39,13 @@ public class ResourceTag extends TemplateBasedRequestContextAwareTag {
 		if (pageContext.findAttribute(HONE_WEB_RESOURCE_ROOT) == null) {
 			
 			SystemEnv env = SystemEnv.getInstance();
-			String honeWebResourcRoot = env.get(HONE_WEB_RESOURCE_ROOT);
+			String honeWebResourceRoot = env.get(HONE_WEB_RESOURCE_ROOT);
 			
 			// A missing or empty setting falls back to the request's context path.
-			if (honeWebResourcRoot == null || honeWebResourcRoot.equals("")) {
+			if (honeWebResourceRoot == null || honeWebResourceRoot.equals("")) {
 				pageContext.setAttribute(HONE_WEB_RESOURCE_ROOT, ((HttpServletRequest) pageContext.getRequest()).getContextPath(), PageContext.APPLICATION_SCOPE);
 			} else {
-				pageContext.setAttribute(HONE_WEB_RESOURCE_ROOT, honeWebResourcRoot, PageContext.APPLICATION_SCOPE);
+				pageContext.setAttribute(HONE_WEB_RESOURCE_ROOT, honeWebResourceRoot, PageContext.APPLICATION_SCOPE);
 			}
 
 		}

@@ -37,13 +37,13 @@ public class HoneFileDelegator extends BaseFileDelegator {
                 throw new IOException("디렉토리를 생성할 수 없습니다. : " + destDir);
         }
 
-        String fileNameSeperator = "_";
-        char fileNameSeperatorChar = '_';
+        String fileNameSeparator = "_";
+        char fileNameSeparatorChar = '_';
 
         // The local-address prefix and a random UUID keep names unique. Hyphens become
         // underscores, e.g. "123e4567-e89b-..." becomes "123e4567_e89b_...".
-        String storeFileName = NetAddressUtils.getHexLocalAddress() + fileNameSeperator
-                + UUID.randomUUID().toString().replace(':', fileNameSeperatorChar).replace('-', fileNameSeperatorChar);
+        String storeFileName = NetAddressUtils.getHexLocalAddress() + fileNameSeparator
+                + UUID.randomUUID().toString().replace(':', fileNameSeparatorChar).replace('-', fileNameSeparatorChar);
 
         File destFile = new File(destDir, storeFileName);
 

@@ -203,8 +203,8 @@ public class HoneHandlerAdaptor implements HandlerAdapter, Ordered {
 			}
 			
 			// The arguments of the exception handler
-			Object[] exParmas = paramList.toArray(new Object[paramList.size()]);
-			Object returnValue = handler.invoke(controller, exParmas);
+			Object[] exParams = paramList.toArray(new Object[paramList.size()]);
+			Object returnValue = handler.invoke(controller, exParams);
 			
 			return checkReturnValue(returnValue);
 		} else {

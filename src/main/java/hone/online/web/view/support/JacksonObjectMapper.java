@@ -43,23 +43,23 @@ public class JacksonObjectMapper extends ObjectMapper implements InitializingBea
             // a non-null map.
             factory = new CustomSerializerFactory();
             setSerializerFactory(factory);
-            Iterator<Map.Entry<Class, Class>> factoryEntries = serializerMap.entrySet().iterator();
-            while (factoryEntries.hasNext())
+            Iterator<Map.Entry<Class, Class>> serializerEntries = serializerMap.entrySet().iterator();
+            while (serializerEntries.hasNext())
             {
-                Map.Entry<Class, Class> entry = factoryEntries.next();
+                Map.Entry<Class, Class> entry = serializerEntries.next();
                 addSerializerMapping(entry.getKey(), entry.getValue());
             }
         }
     }
 
     @SuppressWarnings("unchecked")
-    protected void addSerializerMapping(Class type, Class<JsonSerializer> factoryClass)
+    protected void addSerializerMapping(Class type, Class<JsonSerializer> serializerClass)
     {
         try
         {
             // Each serializer class needs a no-argument constructor. A generic mapping also covers
             // subtypes of the key type.
-            factory.addGenericMapping(type, BeanUtils.instantiateClass(factoryClass));
+            factory.addGenericMapping(type, BeanUtils.instantiateClass(serializerClass));
         }
         catch (Exception e)
         {
